@@ -1,7 +1,9 @@
 package jp.lanteno.us.android.cocos2dx;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -27,6 +29,9 @@ public class PlatformHelperJava {
 	}
 	
 	public static void launchUrl(String url) {
+		if (sContext != null) {
+			sContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 
 	public static void gaiInit() {

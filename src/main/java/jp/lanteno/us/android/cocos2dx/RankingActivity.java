@@ -46,6 +46,13 @@ public class RankingActivity extends ActionBarActivity {
 		tx.commit();
 		// Mode 0 is shown first.
 		showRanking(0);
+
+		// One tab a mode, in mode order.
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		for (String label : getResources().getStringArray(R.array.ranking_tabs)) {
+			actionBar.addTab(actionBar.newTab().setText(label).setTabListener(mTabListener));
+		}
 	}
 
 	private void showRanking(final int mode) {

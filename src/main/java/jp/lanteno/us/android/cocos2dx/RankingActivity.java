@@ -69,6 +69,10 @@ public class RankingActivity extends ActionBarActivity {
         query.setLimit(100); // 100位まで
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scores, ParseException e) {
+                // A reply for a mode whose tab is no longer selected is dropped.
+                if (mode != getSupportActionBar().getSelectedNavigationIndex()) {
+                    return;
+                }
     			mProgressBar.setVisibility(View.GONE);
                 // On a query error the list is shown empty instead of failing.
                 if (scores == null) {

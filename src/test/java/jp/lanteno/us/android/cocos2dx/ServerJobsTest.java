@@ -196,6 +196,12 @@ public class ServerJobsTest {
 		assertRanking(ranking, "1 300 Bea", "2 200 Cid", "3 100 Ann", "4 50 Dan");
 		ActionBar actionBar = ranking.getSupportActionBar();
 		actionBar.selectTab(actionBar.getTabAt(1));
+		// Mode 1's reply comes back, unread, after the first tab is chosen again; it is not shown.
+		Thread.sleep(1000);
+		actionBar.selectTab(actionBar.getTabAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, ranking.findViewById(R.id.progress).getVisibility());
+		actionBar.selectTab(actionBar.getTabAt(1));
 		assertRanking(ranking, "1 20 Fay", "2 10 Eve");
 	}
 
